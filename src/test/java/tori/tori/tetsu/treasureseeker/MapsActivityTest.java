@@ -1,7 +1,9 @@
 package tori.tori.tetsu.treasureseeker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +77,7 @@ public class MapsActivityTest {
 
         assertEquals(3, manager.treasures.size());
         assertEquals(HOME.latitude, TreasureManager.record.startLocation.latitude, 0);
-        assertTrue(TreasureManager.record.startDateTime != null);
+        assertNotNull(TreasureManager.record.startDateTime);
         for (Treasure t : manager.treasures) {
             double distance = SphericalUtil.computeDistanceBetween(HOME, t.position);
             assertTrue(distance + " m", distance >= 199 && distance <= 601);
@@ -156,7 +158,7 @@ public class MapsActivityTest {
         assertTrue(MapsActivity.finishFlag);
         assertEquals(0, MapsActivity.finishReason);
         assertTrue(activity.isFinishing());
-        assertTrue(TreasureManager.record.endDateTime != null);
+        assertNotNull(TreasureManager.record.endDateTime);
         assertEquals(20, TreasureManager.record.walkedLength, 0.5);
         controller.pause().stop().destroy();
         assertTrue(shadowOf(activity.locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
@@ -172,7 +174,7 @@ public class MapsActivityTest {
         assertTrue(activity.isFinishing());
 
         MapsActivity other = Robolectric.buildActivity(MapsActivity.class).setup().get();
-        assertEquals(false, MapsActivity.finishFlag);
+        assertFalse(MapsActivity.finishFlag);
         shadowOf(other.locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MapsActivity.finishFlag);
