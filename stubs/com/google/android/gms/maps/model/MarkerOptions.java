@@ -5,8 +5,6 @@ public class MarkerOptions {
     public LatLng position;
     public String title;
     public BitmapDescriptor icon;
-    public float anchorU;
-    public float anchorV;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -23,9 +21,8 @@ public class MarkerOptions {
         return this;
     }
 
+    // The stand-in draws no marker, so the anchor is not kept.
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 }
