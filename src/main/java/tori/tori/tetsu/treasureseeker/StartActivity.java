@@ -187,10 +187,10 @@ public class StartActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Same code as the one passed to requestPermissions. Only ACCESS_FINE_LOCATION is
-        // requested, so grantResults[0] is its result.
+        // requested, so grantResults[0] is its result; a cancelled request leaves it empty.
         if (requestCode == REQUEST_PERMISSION) {
             // 使用が許可された
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // GPSを使用
                 locationActivity();
             } else {

@@ -215,7 +215,7 @@ public class TreasureManager {
                 }
 
                 if (overlay == false) {
-                    baseDir += baseW*i;
+                    baseDir += baseW;
                     break;
                 }
                 // On a clash the sector turns 10° before retrying.
@@ -308,7 +308,7 @@ public class TreasureManager {
                     }
                 }
                 if (overlay == false) {
-                    baseDir += 120*counter;
+                    baseDir += 120;
                     break;
                 }
                 baseDir += 10;
@@ -394,7 +394,7 @@ public class TreasureManager {
         long nowTime = new Date().getTime();
 
         // 止まっているときは処理しない
-        if( lastPosition != null && (yourPosition.latitude == lastPosition.latitude || yourPosition.longitude == lastPosition.longitude) ){
+        if( lastPosition != null && (yourPosition.latitude == lastPosition.latitude && yourPosition.longitude == lastPosition.longitude) ){
             // lastTime is updated here, so the next speed is measured only over the moving
             // interval.
             lastTime = nowTime;

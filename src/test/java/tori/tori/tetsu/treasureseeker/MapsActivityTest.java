@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Date;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
@@ -147,6 +148,27 @@ public class MapsActivityTest {
             assertEquals(t.startDistance, SphericalUtil.computeDistanceBetween(HOME, t.position), 0.5);
             assertSame(t.position, t.marker.getPosition());
         }
+    }
+
+    @Test
+    public void sectorSpreadingGivesEachTreasureItsOwnThird() {
+        // every random draw is 0, so the sectors start at north
+        manager.rnd = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 0;
+            }
+        };
+        start();
+        assertSectors();
+        activity.findViewById(R.id.replaceButton).performClick();
+        assertSectors();
+    }
+
+    void assertSectors() {
+        assertEquals(0, SphericalUtil.computeHeading(HOME, manager.treasures.get(0).position), 0.5);
+        assertEquals(120, SphericalUtil.computeHeading(HOME, manager.treasures.get(1).position), 0.5);
+        assertEquals(-120, SphericalUtil.computeHeading(HOME, manager.treasures.get(2).position), 0.5);
     }
 
     @Test

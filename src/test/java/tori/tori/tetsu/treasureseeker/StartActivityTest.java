@@ -75,6 +75,10 @@ public class StartActivityTest {
         assertEquals(activity.getString(R.string.mes_no_gps), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
+        // a cancelled request answers with empty arrays
+        activity.onRequestPermissionsResult(1000, new String[0], new int[0]);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
         activity.onRequestPermissionsResult(1000, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(MapsActivity.class.getName(), nextStartedClass());
     }
