@@ -223,12 +223,12 @@ public class TreasureManager {
             }
 
             // ランダムにスコアと種類を設定する
-            int xscore = calcScore();
-            TreasureType trType = treasureTypeMap.get(xscore);
+            int score = calcScore();
+            TreasureType trType = treasureTypeMap.get(score);
             int mark = (zoomMarker==-1)?trType.icon:zoomMarker;
             BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(mark);
 
-            Marker melbourne = googleMap.addMarker(new MarkerOptions()
+            Marker treasureMarker = googleMap.addMarker(new MarkerOptions()
                     .position(newPosition)
                     .title(activity.getString(R.string.icon_treasure))
                     .icon(bd)
@@ -237,9 +237,9 @@ public class TreasureManager {
             Treasure t;
 
             if (markerAnimation) {
-                t = addTreasureAnimation(melbourne,trType);
+                t = addTreasureAnimation(treasureMarker,trType);
             } else {
-                t = addTreasure(melbourne,trType);
+                t = addTreasure(treasureMarker,trType);
             }
             // 自分の位置からの距離（開始時）
             t.startDistance = ras;
@@ -523,13 +523,13 @@ public class TreasureManager {
         }
 
         selectedTreasure = t;
-        BitmapDescriptor xbd = BitmapDescriptorFactory.fromResource(R.drawable.select);
+        BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.select);
 
         // A separate overlay marker; toggleSelectTreasure maps taps on it back to the treasure.
         this.selectMarker = googleMap.addMarker(new MarkerOptions()
                 .position(t.position)
                 .title("select")
-                .icon(xbd)
+                .icon(bd)
                 .anchor(0.5f, 0.75f));
 
         return t;
@@ -648,11 +648,11 @@ public class TreasureManager {
             return;
         }
 
-        BitmapDescriptor xbd = BitmapDescriptorFactory.fromResource(R.drawable.newi2);
+        BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.newi2);
         newMarker = googleMap.addMarker(new MarkerOptions()
                 .position(makeTr.position)
                 .title("new")
-                .icon(xbd)
+                .icon(bd)
                 .anchor(0.25f, 0.5f));
 
     }
