@@ -107,9 +107,8 @@ public class TreasureManager {
      * registered at once with the final position, because the first frame runs only after this
      * method returns.
      */
-    public Treasure addTreasureAnimation(final Marker marker,TreasureType type){
+    public Treasure addTreasureAnimation(final Marker marker,TreasureType trType){
 
-        final TreasureType trType = type;
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
         final Projection proj = googleMap.getProjection();
@@ -154,16 +153,14 @@ public class TreasureManager {
     // ランダムな位置に複数のお宝を生成する
     public ArrayList<Treasure> createTreasures(LatLng yourPosition,int count,int minDistance, int maxDistance,boolean sectorFlg,int treasureRadius,int zoomMarker){
 
-        int baseDir=0; //方角の中心
-        baseDir = rnd.nextInt(360);
+        int baseDir = rnd.nextInt(360); //方角の中心
 
         ArrayList<Treasure> trlist = new ArrayList<>();
 
-        int trCount = count;
         // Sector width per treasure; for example, count 3 gives 120°.
         int baseW = 360/count;
 
-        for( int i=0; i< trCount; i++) {
+        for( int i=0; i< count; i++) {
 
 
             if( baseDir >= 360 ){
@@ -251,8 +248,7 @@ public class TreasureManager {
     // ランダムな位置に複数のお宝を再配置する
     public ArrayList<Treasure> replaceTreasures(LatLng yourPosition, boolean sectorFlg,int treasureRadius){
 
-        int baseDir=0; //方角の中心
-        baseDir = rnd.nextInt(360);
+        int baseDir = rnd.nextInt(360); //方角の中心
 
         ArrayList<Treasure> trlist = new ArrayList<>();
 
@@ -261,7 +257,6 @@ public class TreasureManager {
         selectTreasure(null);
 
         // お宝の位置を再設定する
-        int counter=0;
         for( Treasure oldT : treasures){
 
             if( baseDir >= 360 ){
@@ -317,7 +312,6 @@ public class TreasureManager {
             oldT.marker.setPosition(newPosition);
             oldT.position = newPosition;
             trlist.add(oldT);
-            counter++;
         }
 
         return trlist;
