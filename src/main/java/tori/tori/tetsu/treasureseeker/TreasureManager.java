@@ -452,16 +452,14 @@ public class TreasureManager {
         selectTreasure(null);
 
         // 獲得宝記録
-        TreasureRecord record = new TreasureRecord();
-        record.position = tre.position;
-        record.treasureType = tre.treasureType;
-        record.capturedDateTime = new Date();
-        // The local TreasureRecord named record hides the static field, hence the class-qualified
-        // access.
-        TreasureManager.record.treasureRecords.add(record);
+        TreasureRecord treasureRecord = new TreasureRecord();
+        treasureRecord.position = tre.position;
+        treasureRecord.treasureType = tre.treasureType;
+        treasureRecord.capturedDateTime = new Date();
+        record.treasureRecords.add(treasureRecord);
         // score must be a preset key 1–5; for a missing key, get returns null and the unboxing
         // throws.
-        TreasureManager.record.treasureTypeCountMap.put(score,TreasureManager.record.treasureTypeCountMap.get(score)+1);
+        record.treasureTypeCountMap.put(score,record.treasureTypeCountMap.get(score)+1);
 
     }
 
